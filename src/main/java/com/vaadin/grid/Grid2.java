@@ -591,7 +591,7 @@ public class Grid2 extends CustomComponent {
 
         // export panel
         final VerticalLayout popupLayout = new VerticalLayout();
-        Set<Object> objects = new HashSet<Object>(Arrays.asList(table.getVisibleColumns()));
+        Set<Object> objects = new HashSet<Object>(containerState.getItemIds());
         twinColSelect.setValue(objects);
         
         // excel export
@@ -645,8 +645,7 @@ public class Grid2 extends CustomComponent {
                     }
                 } else if (!downLoaders.isEmpty()) {
                     for (FileDownloader downLoader : downLoaders) {
-                        excelButton.removeExtension(downLoader);
-                        csvButton.removeExtension(downLoader);
+                        downLoader.remove();
                     }
                     downLoaders.clear();
                 }
