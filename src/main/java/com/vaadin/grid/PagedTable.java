@@ -57,8 +57,9 @@ public class PagedTable extends PropertyFormatTable {
     }
 
     /**
-     * Returns the page that holds the first visible row; on the last page the
-     * first visible row may lie on the page before.
+     * Returns the number of the page shown. The table moves the first row of
+     * the last page back so that the page is full, so a first visible row
+     * inside a page counts for the page after it.
      */
     private int getCurrentPage() {
         int page = (getCurrentPageFirstItemIndex() + getPageLength() - 1)

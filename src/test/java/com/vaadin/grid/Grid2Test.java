@@ -39,10 +39,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -234,18 +232,18 @@ public class Grid2Test {
             }
         };
         Grid2 grid = grid(table);
-        table.setLocale(Locale.US);
         table.setColumnHeader("name", "Name, \"first\"");
         apply(grid, row(grid, 1), Operation.GREATER, "57");
         find(grid, TwinColSelect.class, null).setValue(
-                new HashSet<Object>(Arrays.asList("age", "name")));
+                new HashSet<Object>(Arrays.asList("level", "age", "name")));
         Button xls = find(grid, Button.class, "xsl");
         Button csv = find(grid, Button.class, "csv");
         PopupButton popup = find(grid, PopupButton.class, null);
         find(popup, Button.class, "Export").click();
 
-        assertEquals("\"Name, \"\"first\"\"\",age\r\nAnn 38,58 years\r\n"
-                + "Bob 39,59 years\r\n",
+        // in the order of the visible columns, as the table shows them
+        assertEquals("\"Name, \"\"first\"\"\",age,level\r\n"
+                + "Ann 38,58 years,High\r\nBob 39,59 years,Low\r\n",
                 new String(download(csv, "Export.csv"), "UTF-8"));
         HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(
                 download(xls, "Export.xls")));
@@ -376,7 +374,7 @@ public class Grid2Test {
     }
 
     private static Date day(int i) {
-        return new GregorianCalendar(2000, 0, 1 + i).getTime();
+        return new Person(i).getBorn();
     }
 
     /**
