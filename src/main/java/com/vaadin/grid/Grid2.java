@@ -19,6 +19,7 @@ import com.vaadin.grid.filter.FilterItem;
 import com.vaadin.grid.filter.Filters;
 import com.vaadin.server.FileDownloader;
 import com.vaadin.server.Resource;
+import com.vaadin.server.UserError;
 import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
@@ -183,6 +184,10 @@ public class Grid2 extends CustomComponent {
         int i = 0;
         for (Object propertyId : containerPropertyIds) {
             Class<?> type = getContainerDataSource().getType(propertyId);
+            if (type == null) { // a generated column: no filter
+                i++;
+                continue;
+            }
             if (type.isPrimitive()) {
                 type = primitiveToWrapper(type);
             }
@@ -711,17 +716,22 @@ public class Grid2 extends CustomComponent {
                         ((Container.Filterable) getContainerDataSource())
                                 .removeAllContainerFilters();
                         for (FilterItem filterItem : filterLayouts.values()) {
-                            Object propertyId = filterItem.getFilters()
-                                    .getValue();
-                            removeFilter(propertyId);
-                            Container.Filter newFilter = generateFilter(filterItem);
+                            removeFilter(filterItem);
+                            Container.Filter newFilter;
+                            try {
+                                newFilter = generateFilter(filterItem);
+                            } catch (NumberFormatException e) {
+                                event.getButton().setComponentError(
+                                        new UserError(e.getMessage()));
+                                continue;
+                            }
                             Field secondField = filterItem.getSecondField();
                             boolean isBetween = isBetween(filterItem);
                             if (newFilter != null
                                     && filterItem.getFilterField().isValid()) {
                                 if (!isBetween || secondField == null
                                         || secondField.isValid()) {
-                                    setFilter(newFilter, propertyId);
+                                    setFilter(newFilter, filterItem);
                                 }
                             }
                         }
@@ -828,6 +838,8 @@ public class Grid2 extends CustomComponent {
                         Filter selectedFilter = ((BeanItem<Filter>) filtersComboBox
                                 .getItem(propertyId)).getBean();
                         Field newComponent = createFilterField(selectedFilter);
+                        newComponent
+                                .addValueChangeListener(createFilterFieldChangeListener(filterItem));
                         fLayout.replaceComponent(currentField, newComponent);
                         currentField = newComponent;
                         FilterItem item = filterLayouts.get(id);
@@ -836,7 +848,10 @@ public class Grid2 extends CustomComponent {
                         if (secondField != null) {
                             item.getLayout().removeComponent(secondField);
                         }
-                        item.setSecondField(createNewFilterField(selectedFilter));
+                        Field newSecondField = createNewFilterField(selectedFilter);
+                        newSecondField
+                                .addValueChangeListener(createSecondFilterFieldChangeListener(filterItem));
+                        item.setSecondField(newSecondField);
                         ComboBox newOperations = getOperationsComboBox(selectedFilter
                                 .getOperations());
                         fLayout.replaceComponent(currentOperations,
@@ -903,7 +918,7 @@ public class Grid2 extends CustomComponent {
                 filterField.setRequired(fieldValue != null
                         && filterField.getValue() == null);
                 field.setRequired(fieldValue == null
-                        && field.getValue() != null);
+                        && filterField.getValue() != null);
             }
         };
     }
@@ -995,7 +1010,7 @@ public class Grid2 extends CustomComponent {
      * <code>Table</code> object from the defined property id.
      * 
      * @param propertyId
-     *            Property id the filter is added for.
+     *            Property id (or filter row) the filter is added for.
      */
     protected void removeFilter(Object propertyId) {
         Container.Filter filter = tableFilters.get(propertyId);
@@ -1013,7 +1028,7 @@ public class Grid2 extends CustomComponent {
      * @param filter
      *            A filter to be added.
      * @param propertyId
-     *            Property Id for which the filter is added.
+     *            Property Id (or filter row) for which the filter is added.
      */
     protected void setFilter(Container.Filter filter, Object propertyId) {
         ((Container.Filterable) getContainerDataSource())

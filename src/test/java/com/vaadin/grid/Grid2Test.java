@@ -2,6 +2,7 @@ package com.vaadin.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.OptionGroup;
 import com.vaadin.ui.TabSheet;
+import com.vaadin.ui.Table;
 import com.vaadin.ui.TwinColSelect;
 import com.vaadin.ui.UI;
 
@@ -57,7 +59,16 @@ public class Grid2Test {
 
     @Test
     public void defaultFiltersFollowTheColumnTypes() {
-        Grid2 grid = grid(new PagedTable());
+        PagedTable table = Person.fill(new PagedTable(), 40);
+        // a generated column has no type in the container, and no filter
+        table.addGeneratedColumn("tag", new Table.ColumnGenerator() {
+            @Override
+            public Object generateCell(Table source, Object itemId,
+                    Object columnId) {
+                return "tag";
+            }
+        });
+        Grid2 grid = grid(new Grid2(table));
         List<Filter> filters = grid.createDefaultFilters().getFilters();
         assertEquals(5, filters.size());
         assertEquals(TEXT, filters.get(0).getOperations());
@@ -101,6 +112,9 @@ public class Grid2Test {
         assertEquals(5, apply(grid, age, Operation.LESS, "25"));
         // rows combine: Ann 0, Ann 2, Ann 4
         assertEquals(3, apply(grid, name, Operation.CONTAINS, "ann"));
+        // an age that is no number is left out, and Apply shows an error
+        assertEquals(20, apply(grid, age, Operation.GREATER, "old"));
+        assertNotNull(find(grid, Button.class, "Apply").getComponentError());
         name.getFilterField().setValue("");
         age.getSecondField().setValue("29");
         assertEquals(5, apply(grid, age, Operation.BETWEEN, "25"));
@@ -109,6 +123,10 @@ public class Grid2Test {
         name.getFilters().setValue("born");
         name.getSecondField().setValue(day(4));
         assertEquals(3, apply(grid, name, Operation.BETWEEN, day(2)));
+        // a between filter with its second bound cleared is not applied
+        name.getSecondField().setValue(null);
+        click(grid, "Apply");
+        assertEquals(40, grid.getTable().size());
         assertEquals(1, apply(grid, name, Operation.EQUAL, day(2)));
 
         name.getFilters().setValue("level");
@@ -156,6 +174,8 @@ public class Grid2Test {
         Grid2 grid = grid(new PagedTable());
         assertEquals(1, apply(grid, row(grid, 0), Operation.EQUAL, "Ann 2"));
         click(grid, "Add");
+        // a second row on the same property narrows the first
+        assertEquals(1, apply(grid, row(grid, 2), Operation.CONTAINS, "2"));
         click(grid, "Reset");
         assertEquals(40, grid.getTable().size());
         assertEquals(2, grid.getFilterItems().size());
