@@ -716,7 +716,6 @@ public class Grid2 extends CustomComponent {
                         ((Container.Filterable) getContainerDataSource())
                                 .removeAllContainerFilters();
                         for (FilterItem filterItem : filterLayouts.values()) {
-                            removeFilter(filterItem);
                             Container.Filter newFilter;
                             try {
                                 newFilter = generateFilter(filterItem);
