@@ -178,11 +178,11 @@ public class Grid2 extends CustomComponent {
      */
     public Filters createDefaultFilters() {
         Filters defaultFilters = new Filters("Filters");
-        Collection<?> containerPropertyIds = Arrays.asList(table
+        Collection<?> visibleColumns = Arrays.asList(table
                 .getVisibleColumns());
-        int firstFive = 2;
+        int initialFilterCount = 2;
         int i = 0;
-        for (Object propertyId : containerPropertyIds) {
+        for (Object propertyId : visibleColumns) {
             Class<?> type = getContainerDataSource().getType(propertyId);
             if (type == null) { // a generated column: no filter
                 i++;
@@ -191,7 +191,7 @@ public class Grid2 extends CustomComponent {
             if (type.isPrimitive()) {
                 type = primitiveToWrapper(type);
             }
-            boolean initial = i < firstFive ? true : false;
+            boolean initial = i < initialFilterCount;
             if (Date.class.isAssignableFrom(type)) {
                 defaultFilters.addFilter(new Filter(propertyId, Arrays.asList(
                         Operation.BETWEEN, Operation.EQUAL, Operation.NOT_EQUAL,
