@@ -523,22 +523,22 @@ public class Grid2 extends CustomComponent {
      */
     protected void initializeFilters() {
         if (isFiltersVisible()) {
-            List<Filter> filterItems = filters.getFilters();
+            List<Filter> filterList = filters.getFilters();
             int initialCount = 0;
-            for (Filter filterItem : filterItems) {
-                if (filterItem.isInitial()) {
+            for (Filter filter : filterList) {
+                if (filter.isInitial()) {
                     String id = UUID.randomUUID().toString();
-                    FilterItem fLayout = createFilterItem(filterItem,
+                    FilterItem filterItem = createFilterItem(filter,
                             initialCount == 0, id);
                     initialCount++;
-                    filterLayouts.put(id, fLayout);
+                    filterLayouts.put(id, filterItem);
                 }
             }
-            if (initialCount == 0 && !filterItems.isEmpty()) {
+            if (initialCount == 0 && !filterList.isEmpty()) {
                 String id = UUID.randomUUID().toString();
-                FilterItem fLayout = createFilterItem(filterItems.get(0), true,
-                        id);
-                filterLayouts.put(id, fLayout);
+                FilterItem filterItem = createFilterItem(filterList.get(0),
+                        true, id);
+                filterLayouts.put(id, filterItem);
             }
         }
     }
