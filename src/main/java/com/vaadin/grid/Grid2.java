@@ -585,10 +585,10 @@ public class Grid2 extends CustomComponent {
 
         // property select
         List<ExportProperty> exportProperties = getExportProperties();
-        CollectionContainer containerState = CollectionContainer.fromBeans(
+        CollectionContainer container = CollectionContainer.fromBeans(
                 exportProperties, "id");
         final TwinColSelect twinColSelect = new TwinColSelect(null,
-                containerState);
+                container);
         twinColSelect.setItemCaptionMode(AbstractSelect.ItemCaptionMode.PROPERTY);
         twinColSelect.setItemCaptionPropertyId("caption");
         twinColSelect.setImmediate(true);
@@ -596,7 +596,7 @@ public class Grid2 extends CustomComponent {
 
         // export panel
         final VerticalLayout popupLayout = new VerticalLayout();
-        Set<Object> objects = new HashSet<Object>(containerState.getItemIds());
+        Set<Object> objects = new HashSet<Object>(container.getItemIds());
         twinColSelect.setValue(objects);
         
         // excel export
@@ -627,7 +627,7 @@ public class Grid2 extends CustomComponent {
 
         // panel
         PopupButton popupButton = new PopupButton(export.getCaption());
-        final List<FileDownloader> downLoaders = new ArrayList<FileDownloader>();
+        final List<FileDownloader> downloaders = new ArrayList<FileDownloader>();
         popupButton.addPopupVisibilityListener(new PopupButton.PopupVisibilityListener() {
             @Override
             public void popupVisibilityChange(PopupButton.PopupVisibilityEvent event) {
@@ -639,20 +639,20 @@ public class Grid2 extends CustomComponent {
                         FileDownloader fileDownload = new FileDownloader(
                                 excelFile);
                         fileDownload.extend(excelButton);
-                        downLoaders.add(fileDownload);
+                        downloaders.add(fileDownload);
                     }
                     if (csvParameter != null) {
                         csvExport.setPropIds(new LinkedList<Object> ((Set<Object>)twinColSelect.getValue()));
                         Resource csvResource = csvExport.init();
                         FileDownloader fileDownload = new FileDownloader(csvResource);
                         fileDownload.extend(csvButton);
-                        downLoaders.add(fileDownload);
+                        downloaders.add(fileDownload);
                     }
-                } else if (!downLoaders.isEmpty()) {
-                    for (FileDownloader downLoader : downLoaders) {
-                        downLoader.remove();
+                } else if (!downloaders.isEmpty()) {
+                    for (FileDownloader downloader : downloaders) {
+                        downloader.remove();
                     }
-                    downLoaders.clear();
+                    downloaders.clear();
                 }
             }
         });
@@ -798,9 +798,9 @@ public class Grid2 extends CustomComponent {
             boolean isFirst, final String id) {
         final HorizontalLayout fLayout = new HorizontalLayout();
         fLayout.setSpacing(true);
-        CollectionContainer containerState = CollectionContainer.fromBeans(
+        CollectionContainer container = CollectionContainer.fromBeans(
                 filters.getFilters(), "propertyId");
-        final ComboBox filtersComboBox = new ComboBox(null, containerState);
+        final ComboBox filtersComboBox = new ComboBox(null, container);
         filtersComboBox.setItemCaptionMode(AbstractSelect.ItemCaptionMode.PROPERTY);
         filtersComboBox.setItemCaptionPropertyId("caption");
         filtersComboBox.setInvalidAllowed(false);
@@ -992,9 +992,9 @@ public class Grid2 extends CustomComponent {
      *         as selectable items.
      */
     protected ComboBox getOperationsComboBox(List<Operation> operationList) {
-        CollectionContainer containerState = CollectionContainer.fromBeans(
+        CollectionContainer container = CollectionContainer.fromBeans(
                 operationList, "id");
-        ComboBox operations = new ComboBox(null, containerState);
+        ComboBox operations = new ComboBox(null, container);
         operations.setItemCaptionMode(AbstractSelect.ItemCaptionMode.PROPERTY);
         operations.setItemCaptionPropertyId("name");
         operations.setInvalidAllowed(false);

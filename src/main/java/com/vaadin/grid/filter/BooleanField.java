@@ -15,10 +15,10 @@ public class BooleanField extends CustomField {
         HorizontalLayout layout = new HorizontalLayout();
         layout.setSpacing(true);
 
-        CollectionContainer containerState = CollectionContainer.fromBeans(BooleanOption.values(), "id");
+        CollectionContainer container = CollectionContainer.fromBeans(BooleanOption.values(), "id");
 
         if (radioButtonUsed) {
-            booleanGroup = new OptionGroup(null, containerState);
+            booleanGroup = new OptionGroup(null, container);
             booleanGroup.setItemCaptionMode(AbstractSelect.ItemCaptionMode.PROPERTY);
             booleanGroup.setItemCaptionPropertyId("name");
             booleanGroup.setInvalidAllowed(false);
@@ -28,7 +28,7 @@ public class BooleanField extends CustomField {
 
             layout.addComponent(booleanGroup);
         } else {
-            booleanCombo = new ComboBox(null, containerState);
+            booleanCombo = new ComboBox(null, container);
             booleanCombo.setItemCaptionMode(AbstractSelect.ItemCaptionMode.PROPERTY);
             booleanCombo.setItemCaptionPropertyId("name");
             booleanCombo.setInvalidAllowed(false);
