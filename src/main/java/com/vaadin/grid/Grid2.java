@@ -596,8 +596,7 @@ public class Grid2 extends CustomComponent {
 
         // export panel
         final VerticalLayout popupLayout = new VerticalLayout();
-        Set<Object> objects = new HashSet<Object>(container.getItemIds());
-        twinColSelect.setValue(objects);
+        twinColSelect.setValue(new HashSet<Object>(container.getItemIds()));
         
         // excel export
         final Parameter excelParameter = export.getExcelParameter();
@@ -818,10 +817,10 @@ public class Grid2 extends CustomComponent {
         filterField
                 .addValueChangeListener(createFilterFieldChangeListener(filterItem));
         if (filter.getOperations().contains(Operation.BETWEEN)) {
-            Field newFilterField = createNewFilterField(filter);
-            newFilterField
+            Field secondField = createNewFilterField(filter);
+            secondField
                     .addValueChangeListener(createSecondFilterFieldChangeListener(filterItem));
-            filterItem.setSecondField(newFilterField);
+            filterItem.setSecondField(secondField);
             if (filter.getOperations().indexOf(Operation.BETWEEN) == 0) {
                 filterItem.getLayout().addComponent(filterItem.getSecondField());
             }
@@ -833,7 +832,7 @@ public class Grid2 extends CustomComponent {
                     private ComboBox currentOperations = operations;
 
                     public void valueChange(Property.ValueChangeEvent event) {
-                        Object propertyId = event.getProperty().getValue(); // propertyId
+                        Object propertyId = event.getProperty().getValue();
                         Filter selectedFilter = ((BeanItem<Filter>) filtersComboBox
                                 .getItem(propertyId)).getBean();
                         Field newComponent = createFilterField(selectedFilter);
