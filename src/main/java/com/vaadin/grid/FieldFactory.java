@@ -35,8 +35,7 @@ public class FieldFactory {
     }
 
     AbstractField createTextField() {
-        TextField textField = new TextField();
-        return textField;
+        return new TextField();
     }
 
     AbstractField createEnumField(Class type) {
@@ -53,7 +52,6 @@ public class FieldFactory {
     }
 
     AbstractField createDateField() {
-        DateField dateField = new DateField();
-        return dateField;
+        return new DateField();
     }
 }

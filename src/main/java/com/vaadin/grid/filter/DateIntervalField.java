@@ -5,8 +5,6 @@ import com.vaadin.ui.CustomField;
 import com.vaadin.ui.DateField;
 import com.vaadin.ui.HorizontalLayout;
 
-import java.util.Date;
-
 /**
  * Date interval filter field that uses two DateFields.
  */
@@ -32,7 +30,7 @@ public class DateIntervalField extends CustomField {
 
     @Override
     public DateInterval getValue() {
-        return new DateInterval((Date) startDateField.getValue(), (Date) endDateField.getValue());
+        return new DateInterval(startDateField.getValue(), endDateField.getValue());
     }
 
     @Override
