@@ -18,8 +18,8 @@ public enum Operation {
         return name();
     }
 
-    Operation(String key) {
-        this.name = key;
+    Operation(String name) {
+        this.name = name;
     }
 
     public String getName() {

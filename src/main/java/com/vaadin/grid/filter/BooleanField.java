@@ -53,11 +53,11 @@ public class BooleanField extends CustomField {
     public Boolean getValue() {
         if (isRadioButtonUsed()) {
             String value = String.valueOf(booleanGroup.getValue());
-            return value.equals("YES");
+            return value.equals(BooleanOption.YES.getId());
         }
 
         String value = String.valueOf(booleanCombo.getValue());
-        return value.equals("YES");
+        return value.equals(BooleanOption.YES.getId());
     }
 
     public boolean isRadioButtonUsed() {
